@@ -1,0 +1,21 @@
+package com.selvotro.carbreakrule.tool;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class StreamTool {
+	/**
+	 * 读出输入流中的全部字节
+	 */
+	public static byte[] getStreamBytes(InputStream is) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			bos.write(buffer, 0, len);
+		}
+		is.close();
+		return bos.toByteArray();
+	}
+}

@@ -1,0 +1,6 @@
+package com.baidu.mapapi;
+
+// Stand-in for the Baidu map SDK's MKSuggestionResult: named by an MKSearchListener callback
+// that this stand-in never answers, so it holds nothing.
+public class MKSuggestionResult {
+}

@@ -1,0 +1,37 @@
+package com.weibo.sdk.android;
+
+import android.text.TextUtils;
+
+// Stand-in for the Weibo SDK's Oauth2AccessToken: a token and the time (millis) it expires.
+public class Oauth2AccessToken {
+	private String token = "";
+	private long expiresTime;
+
+	public Oauth2AccessToken() {
+	}
+
+	public Oauth2AccessToken(String token, String expiresIn) {
+		this.token = token;
+		expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public long getExpiresTime() {
+		return expiresTime;
+	}
+
+	public void setExpiresTime(long expiresTime) {
+		this.expiresTime = expiresTime;
+	}
+
+	public boolean isSessionValid() {
+		return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
+	}
+}
