@@ -41,6 +41,12 @@ public class StubBackend {
 		server.start();
 	}
 
+	/** Takes the backend away, as when the network is down. */
+	public static synchronized void stop() {
+		server.stop(0);
+		server = null;
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 	}
