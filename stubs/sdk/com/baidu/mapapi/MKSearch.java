@@ -44,18 +44,7 @@ public class MKSearch {
 				info = new MKAddrInfo();
 				info.geoPt = pt;
 				info.addressComponents.city = a.getLocality();
-				if (a.getMaxAddressLineIndex() >= 0) {
-					info.strAddr = a.getAddressLine(0);
-				} else {
-					StringBuilder s = new StringBuilder();
-					for (String part : new String[] { a.getAdminArea(), a.getLocality(),
-							a.getSubLocality(), a.getThoroughfare(), a.getSubThoroughfare() }) {
-						if (part != null) {
-							s.append(part);
-						}
-					}
-					info.strAddr = s.toString();
-				}
+				info.strAddr = a.getAddressLine(0);
 			}
 			answer(info);
 		}
