@@ -1,24 +1,34 @@
 /*
  * Stand-in for the app's backend hosts client.weizhang.example and client.update-host.example,
- * which can't be had: stubs/hosts points both names at 127.0.0.1, where this small HTTP server
- * listens on port 80. It answers every request from stubs/backend/data.json (read from the
- * working directory, the project's root) and keeps the push lists in memory per device token.
+ * which can't be had: stubs/hosts points both names at 127.0.0.1, where this small server listens
+ * for HTTP on port 80 and for HTTPS on port 443 (its certificate, for both names, is in
+ * stubs/backend/backend.p12, which the tests' JVM also trusts). The update check is answered over
+ * HTTPS only. It answers every request from stubs/backend/data.json (read from the working
+ * directory, the project's root) and keeps the push lists in memory per device token.
  * Tests call StubBackend.start(); `java backend.StubBackend` runs it on its own.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +36,7 @@ import org.json.JSONObject;
 public class StubBackend {
 	static JSONObject data;
 	static HttpServer server;
+	static HttpsServer secure;
 	static int nextId = 1;
 	/** The push list of each device token, entries {"id", "hpsf", "hphm"}. */
 	public static final Map<String, List<JSONObject>> pushes = new HashMap<String, List<JSONObject>>();
@@ -39,11 +50,22 @@ public class StubBackend {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", StubBackend::handle);
 		server.start();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream("stubs/backend/backend.p12"), "stubpass".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "stubpass".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", StubBackend::handle);
+		secure.start();
 	}
 
 	/** Takes the backend away, as when the network is down. */
 	public static synchronized void stop() {
 		server.stop(0);
+		secure.stop(0);
 		server = null;
 	}
 
@@ -55,8 +77,9 @@ public class StubBackend {
 		int code = 200;
 		String answer;
 		try {
-			answer = answer(exchange.getRequestURI().getPath(),
-					form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			String path = exchange.getRequestURI().getPath();
+			answer = path.startsWith("/update/") && !(exchange instanceof HttpsExchange) ? null
+					: answer(path, form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			if (answer == null) {
 				code = 404;
 				answer = "{}";

@@ -189,6 +189,8 @@ public class BreakRuleActivity extends Activity {
 	 * 
 	 */
 	class RefreshTask extends AsyncTask<Void, Void, List<Breakrule>> {
+		/** Set only when the request throws, as in GetBreakRule. */
+		boolean timeout = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -203,25 +205,37 @@ public class BreakRuleActivity extends Activity {
 		@Override
 		protected List<Breakrule> doInBackground(Void... params) {
 			try {
-				// On failure car.lists keeps its earlier value, so the old records come back and
-				// are shown again. Unlike GetBreakRule, a refresh shows no timeout message, does
-				// not update car.count and does not save the car.
+				// On failure car.lists keeps its earlier value, but null is returned so that the
+				// timeout message is shown rather than the old records.
 				car.lists = Httptool.getBreakrule(car);
+				if (car.lists != null) {
+					car.count = car.lists.size() + "";
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				timeout = true;
 			}
-			return car.lists;
+			return timeout ? null : car.lists;
 		}
 
 		@Override
 		protected void onPostExecute(final List<Breakrule> result) {
 			super.onPostExecute(result);
 			pd.dismiss();
+			// New records replace the stored car, in the database and in Myapp.carlist.
+			if (result != null) {
+				new CarDao(BreakRuleActivity.this).save(car);
+				for (int i = 0; i < Myapp.carlist.size(); i++) {
+					if (Myapp.carlist.get(i).hphm.equals(car.hphm)) {
+						Myapp.carlist.set(i, car);
+					}
+				}
+			}
 			if (result == null) {
 				breakrule_message.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.GONE);
 				count.setText("0");				
-				breakrule_message.setText("您输入的车辆信息不符合当前交管局查询要求，可能是车牌号/发动机号/车架号输入错误或不完整，请重新输入！");
+				breakrule_message.setText(timeout ? "访问网络超时，请刷新" : "您输入的车辆信息不符合当前交管局查询要求，可能是车牌号/发动机号/车架号输入错误或不完整，请重新输入！");
 			} else if (result.size()>0) {
 				breakrule_message.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);

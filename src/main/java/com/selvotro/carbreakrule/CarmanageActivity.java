@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvotro.carbreakrule.dao.CarDao;
 import com.selvotro.carbreakrule.model.Car;
@@ -99,6 +100,8 @@ public class CarmanageActivity extends Activity {
 	}
 
 	class SelectpushTask extends AsyncTask<Void, Void, Void> {
+		/** Set when the fetch fails; the switches then keep the state of the last fetch. */
+		boolean timeout = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -136,7 +139,7 @@ public class CarmanageActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
-
+				timeout = true;
 			}
 			return null;
 		}
@@ -145,6 +148,9 @@ public class CarmanageActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pd.dismiss();
+			if (timeout) {
+				Toast.makeText(CarmanageActivity.this, "访问网络超时", Toast.LENGTH_SHORT).show();
+			}
 			if (Myapp.carlist.size() > 0) {
 				tishi.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
@@ -174,29 +180,49 @@ public class CarmanageActivity extends Activity {
 	}
 
 	class DelpushTask extends AsyncTask<Car, Void, Void> {
+		/** Set when the server call fails; the switch is then drawn again as car.id has it. */
+		boolean timeout = false;
 
 		@Override
 		protected Void doInBackground(Car... params) {
 			try {
 				Httptool.deletepush(params[0]);
 			} catch (Exception e) {
-
+				timeout = true;
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (timeout) {
+				Toast.makeText(CarmanageActivity.this, "访问网络超时", Toast.LENGTH_SHORT).show();
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 	}
 
 	class AddpushTask extends AsyncTask<Car, Void, Void> {
+		/** Set when the server call fails; the switch is then drawn again as car.id has it. */
+		boolean timeout = false;
 
 		@Override
 		protected Void doInBackground(Car... params) {
 			try {
 				Httptool.addpush(params[0]);
 			} catch (Exception e) {
-
+				timeout = true;
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (timeout) {
+				Toast.makeText(CarmanageActivity.this, "访问网络超时", Toast.LENGTH_SHORT).show();
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 	}
@@ -298,8 +324,8 @@ public class CarmanageActivity extends Activity {
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								if (isChecked) {
-									// These tasks run and forget. car.id is not updated until the
-									// next resume fetch.
+									// car.id is not updated until the next resume fetch. A failed
+									// call is told, and the switch drawn again as car.id has it.
 									new AddpushTask().execute(car);
 								} else {
 									new DelpushTask().execute(car);

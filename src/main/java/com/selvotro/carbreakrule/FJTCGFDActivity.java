@@ -67,7 +67,7 @@ public class FJTCGFDActivity extends MapActivity implements View.OnClickListener
 	LocationListener mLocationListener = null;
 	MyLocationOverlay mLocationOverlay = null;
 	MapView mMapView = null;
-	static View mPopView = null;
+	View mPopView = null;
 	OverItemT oitemt;
 	SlidingDrawer drawer;
 	ListView listview;
@@ -86,10 +86,12 @@ public class FJTCGFDActivity extends MapActivity implements View.OnClickListener
 	// 附近的停车高发地个数
 	int placecount = 0;
 	/**
-	 * The background task writes this list and the UI thread reads it. onItemClick, the adapter
-	 * and onTap all index it by position.
+	 * The background task writes this list and the UI thread reads it. onItemClick and the
+	 * adapter index it by position.
 	 */
 	List<Gaofa> gaofalist;
+	/** The entries that got a marker, in marker order, so onTap reads marker i's entry here. */
+	List<Gaofa> markerlist = new ArrayList<Gaofa>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -232,13 +234,11 @@ public class FJTCGFDActivity extends MapActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The same four checks decide which entries get a marker in onPostExecute, so a
-				// row whose entry fails them has no marker and the tap is ignored.
-				if (gaofalist.get(position) != null
-						&& gaofalist.get(position).lat != null
-						&& !"null".equals(gaofalist.get(position).lat)
-						&& !"0".equals(gaofalist.get(position).lat)) {
-					oitemt.onTap(position);
+				// A row whose entry got no marker in onPostExecute is not in markerlist, and the
+				// tap is ignored.
+				int i = markerlist.indexOf(gaofalist.get(position));
+				if (i >= 0) {
+					oitemt.onTap(i);
 				}
 
 			}
@@ -301,14 +301,17 @@ public class FJTCGFDActivity extends MapActivity implements View.OnClickListener
 		 * 编码表示的OverlayItem设置
 		 */
 		private List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
+		/** Set when the fetch fails, so a failure is not told as nothing nearby. */
+		boolean timeout = false;
 
 		@Override
 		protected Void doInBackground(String... params) {
-			// Any failure is dropped. gaofalist keeps its earlier value, null on the first run,
-			// and onPostExecute then takes the empty branch.
+			// On a failure gaofalist keeps its earlier value, null on the first run, and
+			// onPostExecute then takes the empty branch and tells of the failure.
 			try {
 				gaofalist = Httptool.getTCGFD(params[0], params[1]);
 			} catch (Exception e) {
+				timeout = true;
 			}
 			return null;
 		}
@@ -324,10 +327,12 @@ public class FJTCGFDActivity extends MapActivity implements View.OnClickListener
 					if (gaofalist.get(i) != null
 							&& gaofalist.get(i).lat != null
 							&& !"null".equals(gaofalist.get(i).lat)
-							&& !"0".equals(gaofalist.get(i).lat)) {
+							&& !"0".equals(gaofalist.get(i).lat)
+							&& gaofalist.get(i).lng != null
+							&& !"null".equals(gaofalist.get(i).lng)) {
 
-						// Only lat is checked. lng is parsed as it stands, and both are scaled by
-						// 1e6, so "31.5" becomes 31500000.
+						// Both are scaled by 1e6, so "31.5" becomes 31500000.
+						markerlist.add(gaofalist.get(i));
 						mGeoList.add(new OverlayItem(new GeoPoint(
 								(int) (Double.parseDouble(gaofalist.get(i).lat) * 1e6),
 								(int) (Double.parseDouble(gaofalist.get(i).lng) * 1e6)),
@@ -351,7 +356,7 @@ public class FJTCGFDActivity extends MapActivity implements View.OnClickListener
 				}
 
 			} else {
-				Toast.makeText(FJTCGFDActivity.this, "您附近没有违章停车高发地",
+				Toast.makeText(FJTCGFDActivity.this, timeout ? "访问网络超时" : "您附近没有违章停车高发地",
 						Toast.LENGTH_SHORT).show();
 
 				drawer.setVisibility(View.GONE);
@@ -445,8 +450,8 @@ public class FJTCGFDActivity extends MapActivity implements View.OnClickListener
 			mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, pt,
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-			place.setText(gaofalist.get(i).place);
-			count.setText(gaofalist.get(i).placecount);
+			place.setText(markerlist.get(i).place);
+			count.setText(markerlist.get(i).placecount);
 			mMapView.getController().animateTo(pt);
 			mPopView.setVisibility(View.VISIBLE);
 			return true;

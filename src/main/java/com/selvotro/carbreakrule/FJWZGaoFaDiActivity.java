@@ -74,6 +74,8 @@ public class FJWZGaoFaDiActivity extends MapActivity implements View.OnClickList
 	MKSearch mSearch;
 	TextView titlename;
 	List<Gaofa> gaofalist;
+	/** The entries that got a marker, in marker order, so onTap reads marker i's entry here. */
+	List<Gaofa> markerlist = new ArrayList<Gaofa>();
 	ProgressDialog pd;
 	SlidingDrawer drawer;
 	ListView listview;
@@ -90,7 +92,7 @@ public class FJWZGaoFaDiActivity extends MapActivity implements View.OnClickList
 	/**
 	 * 点击高发地时弹出的信息view
 	 */
-	static View mPopView = null;
+	View mPopView = null;
 	TextView place;
 	TextView count;
 
@@ -238,10 +240,11 @@ public class FJWZGaoFaDiActivity extends MapActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Same filter as in onPostExecute. Entries with a null, "null" or "0" latitude got
-				// no marker, so tapping them does nothing.
-				if (gaofalist.get(position) != null && gaofalist.get(position).lat != null && !"null".equals(gaofalist.get(position).lat) && !"0".equals(gaofalist.get(position).lat))
-					oitemt.onTap(position);
+				// Entries that got no marker in onPostExecute are not in markerlist, so tapping
+				// them does nothing.
+				int i = markerlist.indexOf(gaofalist.get(position));
+				if (i >= 0)
+					oitemt.onTap(i);
 			}
 		});
 		share = (Button) findViewById(R.id.share);
@@ -366,8 +369,8 @@ public class FJWZGaoFaDiActivity extends MapActivity implements View.OnClickList
 			// BOTTOM_CENTER puts the popup's bottom edge on the marker point, so it sits above the
 			// marker.
 			mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, pt, MapView.LayoutParams.BOTTOM_CENTER));
-			place.setText(gaofalist.get(i).place);
-			count.setText(gaofalist.get(i).placecount);
+			place.setText(markerlist.get(i).place);
+			count.setText(markerlist.get(i).placecount);
 			mMapView.getController().animateTo(pt);
 			mPopView.setVisibility(View.VISIBLE);
 			return true;
@@ -385,13 +388,16 @@ public class FJWZGaoFaDiActivity extends MapActivity implements View.OnClickList
 	class GetGaoFaTask extends AsyncTask<String, Void, Void> {
 		Geocoder gc = new Geocoder(FJWZGaoFaDiActivity.this);
 		private List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
+		/** Set when the fetch fails, so a failure is not told as nothing nearby. */
+		boolean timeout = false;
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				// Failures are swallowed and gaofalist keeps its previous value. A null list leads
-				// to the "no hotspots" branch.
+				// On a failure gaofalist keeps its previous value. A null list leads to the
+				// "no hotspots" branch, which then tells of the failure.
 				gaofalist = Httptool.getWZGFD(params[0], params[1]);
 			} catch (Exception e) {
+				timeout = true;
 			}
 			return null;
 		}
@@ -404,8 +410,9 @@ public class FJWZGaoFaDiActivity extends MapActivity implements View.OnClickList
 				// markers.
 				placecount = gaofalist.size();
 				for (int i = 0; i < gaofalist.size(); i++) {
-					// Only lat is screened. lng is parsed as given.
-					if (gaofalist.get(i) != null && gaofalist.get(i).lat != null && !"null".equals(gaofalist.get(i).lat) && !"0".equals(gaofalist.get(i).lat)) {
+					if (gaofalist.get(i) != null && gaofalist.get(i).lat != null && !"null".equals(gaofalist.get(i).lat) && !"0".equals(gaofalist.get(i).lat)
+							&& gaofalist.get(i).lng != null && !"null".equals(gaofalist.get(i).lng)) {
+						markerlist.add(gaofalist.get(i));
 						mGeoList.add(new OverlayItem(new GeoPoint(
 								(int) (Double.parseDouble(gaofalist.get(i).lat) * 1e6),
 								(int) (Double.parseDouble(gaofalist.get(i).lng) * 1e6)),
@@ -424,7 +431,7 @@ public class FJWZGaoFaDiActivity extends MapActivity implements View.OnClickList
 				}
 			} else {
 				// Duration 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(FJWZGaoFaDiActivity.this, "您附近没有违章高发地", 0)
+				Toast.makeText(FJWZGaoFaDiActivity.this, timeout ? "访问网络超时" : "您附近没有违章高发地", 0)
 						.show();
 				drawer.setVisibility(View.GONE);
 			}

@@ -70,13 +70,15 @@ public class FJXXGFDActivity extends MapActivity implements View.OnClickListener
 	SlidingDrawer drawer;
 	ListView listview;
 	List<Gaofa> gaofalist;
+	/** The entries that got a marker, in marker order, so onTap reads marker i's entry here. */
+	List<Gaofa> markerlist = new ArrayList<Gaofa>();
 	private Weibo mWeibo;
 	TextView wbbangding;
 	LinearLayout footparent;
 	RelativeLayout wbshare;
 	RelativeLayout wxshare;
 	Button cancel;
-	static View mPopView = null;
+	View mPopView = null;
 	TextView place;
 	TextView count;
 	OverItemT oitemt;
@@ -219,13 +221,11 @@ public class FJXXGFDActivity extends MapActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Same filter as in onPostExecute, so only entries that were given a marker are
-				// passed on to the overlay tap.
-				if (gaofalist.get(position) != null
-						&& gaofalist.get(position).lat != null
-						&& !"null".equals(gaofalist.get(position).lat)
-						&& !"0".equals(gaofalist.get(position).lat)) {
-					oitemt.onTap(position);
+				// Only entries that were given a marker in onPostExecute are in markerlist and
+				// passed on, by their marker index, to the overlay tap.
+				int i = markerlist.indexOf(gaofalist.get(position));
+				if (i >= 0) {
+					oitemt.onTap(i);
 				}
 			}
 		});
@@ -402,14 +402,17 @@ public class FJXXGFDActivity extends MapActivity implements View.OnClickListener
 	class GetGaoFaTask extends AsyncTask<String, Void, Void> {
 		Geocoder gc = new Geocoder(FJXXGFDActivity.this);
 		private List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
+		/** Set when the fetch fails, so a failure is not told as nothing nearby. */
+		boolean timeout = false;
 
 		@Override
 		protected Void doInBackground(String... params) {
 			// Any exception leaves gaofalist as it was, which is null on the first run.
-			// onPostExecute then takes the "nothing nearby" branch.
+			// onPostExecute then takes the "nothing nearby" branch and tells of the failure.
 			try {
 				gaofalist = Httptool.getXXGFD(params[0], params[1]);
 			} catch (Exception e) {
+				timeout = true;
 			}
 			return null;
 		}
@@ -422,12 +425,15 @@ public class FJXXGFDActivity extends MapActivity implements View.OnClickListener
 				// shared texts can therefore give a larger number than the markers shown.
 				placecount = gaofalist.size();
 				for (int i = 0; i < gaofalist.size(); i++) {
-					// Entries whose lat is null, the text "null" or "0" get no marker, so mGeoList
-					// can be shorter than gaofalist.
+					// Entries whose lat is null, the text "null" or "0", or whose lng is null or
+					// "null", get no marker, so mGeoList can be shorter than gaofalist.
 					if (gaofalist.get(i) != null
 							&& gaofalist.get(i).lat != null
 							&& !"null".equals(gaofalist.get(i).lat)
-							&& !"0".equals(gaofalist.get(i).lat)) {
+							&& !"0".equals(gaofalist.get(i).lat)
+							&& gaofalist.get(i).lng != null
+							&& !"null".equals(gaofalist.get(i).lng)) {
+						markerlist.add(gaofalist.get(i));
 						mGeoList.add(new OverlayItem(new GeoPoint(
 								(int) (Double.parseDouble(gaofalist.get(i).lat) * 1e6),
 								(int) (Double.parseDouble(gaofalist.get(i).lng) * 1e6)),
@@ -448,7 +454,7 @@ public class FJXXGFDActivity extends MapActivity implements View.OnClickListener
 					listview.setAdapter(new GaoFaAdapter());
 				}
 			} else {
-				Toast.makeText(FJXXGFDActivity.this, "您附近没有违章限行高发地",
+				Toast.makeText(FJXXGFDActivity.this, timeout ? "访问网络超时" : "您附近没有违章限行高发地",
 						Toast.LENGTH_LONG).show();
 				drawer.setVisibility(View.GONE);
 			}
@@ -491,7 +497,7 @@ public class FJXXGFDActivity extends MapActivity implements View.OnClickListener
 
 		@Override
 		protected boolean onTap(final int i) {
-			// The index i selects both the overlay item and the gaofalist entry whose text is
+			// The index i selects both the overlay item and the markerlist entry whose text is
 			// shown.
 			setFocus(mGeoList.get(i));
 			GeoPoint pt = mGeoList.get(i).getPoint();
@@ -499,8 +505,8 @@ public class FJXXGFDActivity extends MapActivity implements View.OnClickListener
 			mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, pt, 81));
-			place.setText(gaofalist.get(i).place);
-			count.setText(gaofalist.get(i).placecount);
+			place.setText(markerlist.get(i).place);
+			count.setText(markerlist.get(i).placecount);
 			mMapView.getController().animateTo(pt);
 			mPopView.setVisibility(View.VISIBLE);
 			return true;

@@ -96,6 +96,9 @@ public class GaoFaBangActivity extends Activity implements View.OnClickListener 
 	 * dialog and list references.
 	 */
 	class GaoFaDiTask extends AsyncTask<String, Void, Void> {
+		/** Set when the request fails, so the failure is told instead of an earlier result. */
+		boolean timeout = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -108,11 +111,12 @@ public class GaoFaBangActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				// list is assigned only when getGFB returns. If it throws, list keeps its earlier
-				// value and that result is shown again.
+				// If getGFB throws, list is cleared, so no earlier result is shown for this query.
 				list = Httptool.getGFB(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				list = null;
+				timeout = true;
 			}
 			return null;
 		}
@@ -138,6 +142,7 @@ public class GaoFaBangActivity extends Activity implements View.OnClickListener 
 					}
 				});
 			} else {
+				tishi.setText(timeout ? "访问网络超时" : "该城市没有高发地");
 				tishi.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.GONE);
 			}

@@ -73,7 +73,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 
 	/**
 	 * Posts the client id as the token. The response and any exception are ignored, so a failure
-	 * leaves no trace.
+	 * leaves no trace; the client's connections are shut down after the post.
 	 */
 	class SavetokenTask extends AsyncTask<Void, Void, Void> {
 
@@ -89,6 +89,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				list.add(new BasicNameValuePair("token", cid));
 				post.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
 				client.execute(post);
+				client.getConnectionManager().shutdown();
 			} catch (Exception e) {
 			}
 			return null;
@@ -109,6 +110,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				list.add(new BasicNameValuePair("token", cid));
 				post.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
 				client.execute(post);
+				client.getConnectionManager().shutdown();
 			} catch (Exception e) {
 			}
 			return null;

@@ -150,10 +150,10 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 				if (iError == 0) {
 					Locality= result.addressComponents.city;
 					you.setText(Locality.substring(0, Locality.length()-1));
-					app.mBMapMan.getLocationManager().removeUpdates(
-							mLocationListener);
-					app.mBMapMan.stop();
 				}
+				app.mBMapMan.getLocationManager().removeUpdates(
+						mLocationListener);
+				app.mBMapMan.stop();
 			}
 		});
 	}
@@ -273,6 +273,8 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 	class Updatatask extends AsyncTask<Void, Void, Void> {
 
 		boolean isupdata = false;
+		/** Set when the check fails, so a failure is not told as being up to date. */
+		boolean timeout = false;
 		String urll = "";
 
 		@Override
@@ -280,7 +282,7 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 
 			try {
 				URL url = new URL(
-						"http://client.update-host.example/update/current_version/type/2/app/app_weizhang");
+						"https://client.update-host.example/update/current_version/type/2/app/app_weizhang");
 				URLConnection conn = url.openConnection();
 				InputStream is = conn.getInputStream();
 				byte[] data = StreamTool.getStreamBytes(is);
@@ -299,7 +301,7 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 				}
 
 			} catch (Exception e) {
-
+				timeout = true;
 			}
 			return null;
 		}
@@ -329,6 +331,8 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 							}
 						}).show();
 
+			} else if (timeout) {
+				Toast.makeText(MainGroup.this, "访问网络超时", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(MainGroup.this, "恭喜您，已是最新版", Toast.LENGTH_SHORT)
 						.show();

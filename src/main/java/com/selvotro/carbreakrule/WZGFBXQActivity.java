@@ -52,8 +52,8 @@ public class WZGFBXQActivity extends MapActivity implements View.OnClickListener
 	}
 	MKSearch mSearch;
 	// 地图
-	static MapView mMapView = null;
-	static View mPopView = null; // 点击mapview时弹出的泡泡view
+	MapView mMapView = null;
+	View mPopView = null; // 点击mapview时弹出的泡泡view
 	TextView place;
 	TextView count;
 	ImageButton back;
@@ -106,11 +106,13 @@ public class WZGFBXQActivity extends MapActivity implements View.OnClickListener
 		count.setText(gaofalist.get(position).placecount);
 		//默认是不显示泡泡的
 		mPopView.setVisibility(View.GONE);
-		// This rejects a missing lat, the literal text "null" and "0". lng is parsed without its
-		// own check, so it must be numeric whenever lat passes.
+		// This rejects a missing lat, the literal text "null" and "0", and a missing or "null"
+		// lng.
 		if (gaofalist.get(position)!=null&& gaofalist.get(position).lat != null
 				&& !"null".equals(gaofalist.get(position).lat)
-				&& !"0".equals(gaofalist.get(position).lat)) {
+				&& !"0".equals(gaofalist.get(position).lat)
+				&& gaofalist.get(position).lng != null
+				&& !"null".equals(gaofalist.get(position).lng)) {
 			// GeoPoint takes integer microdegrees, e.g. 39.915 * 1E6 = 39915000. The cast
 			// truncates toward zero.
 			GeoPoint location = new GeoPoint(
@@ -143,7 +145,7 @@ public class WZGFBXQActivity extends MapActivity implements View.OnClickListener
 		ListView listview = (ListView) this
 				.findViewById(R.id.drawerlistview);
 		// The click's position parameter shadows the field. The field, which both share paths
-		// read, keeps the value passed in at launch.
+		// read, takes the place now shown on the map.
 		listview.setAdapter(new GaoFaAdapter());
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -154,7 +156,10 @@ public class WZGFBXQActivity extends MapActivity implements View.OnClickListener
 				if (gaofalist.get(position)!=null
 						&& gaofalist.get(position).lat != null
 						&& !"null".equals(gaofalist.get(position).lat)
-						&& !"0".equals(gaofalist.get(position).lat)) {
+						&& !"0".equals(gaofalist.get(position).lat)
+						&& gaofalist.get(position).lng != null
+						&& !"null".equals(gaofalist.get(position).lng)) {
+					WZGFBXQActivity.this.position = position;
 					// 获取定位地点
 					GeoPoint location = new GeoPoint(
 							(int) (Double.parseDouble(gaofalist.get(position).lat) * 1E6),

@@ -53,8 +53,8 @@ public class WZXQActivity extends MapActivity implements View.OnClickListener {
 
 	MKSearch mSearch = null;
 
-	static View mPopView = null;
-	static MapView mMapView = null;
+	View mPopView = null;
+	MapView mMapView = null;
 	TextView yuanyin;
 	TextView chufa;
 	TextView weizhangdidian;

@@ -78,7 +78,7 @@ public class HomeTest extends AppTest {
 		assertEquals("发现新版本是否下载?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("http://client.update-host.example/download/app_weizhang.apk", next().getDataString());
+		assertEquals("https://client.update-host.example/download/app_weizhang.apk", next().getDataString());
 
 		group.findViewById(R.id.to_shouye).performClick();
 		assertEquals("北京", text(group, R.id.main_you));

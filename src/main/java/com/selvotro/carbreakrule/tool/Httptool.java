@@ -131,10 +131,14 @@ public class Httptool {
 			list.add(new BasicNameValuePair(params[i], params[i + 1]));
 		}
 		post.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
-		HttpResponse response = client.execute(post);
-		if (response.getStatusLine().getStatusCode() != 200) {
-			throw new Exception("HTTP " + response.getStatusLine().getStatusCode());
+		try {
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new Exception("HTTP " + response.getStatusLine().getStatusCode());
+			}
+			return new String(StreamTool.getStreamBytes(response.getEntity().getContent()), "utf-8");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return new String(StreamTool.getStreamBytes(response.getEntity().getContent()), "utf-8");
 	}
 }
