@@ -50,8 +50,7 @@ public class CityActivity extends Activity {
                         .get(childPosition);
                 Intent intent = new Intent();
                 intent.putExtra("city", city);
-                // 100002 equals CareditActivity.SUCCESS, which is what the caller checks for.
-                setResult(100002, intent);
+                setResult(CareditActivity.SUCCESS, intent);
                 finish();
                 return false;
             }

@@ -88,9 +88,9 @@ public class CityjxActivity extends Activity {
 				Intent intent=new Intent();
 				// Passing City as an extra requires it to be Serializable or Parcelable.
 				intent.putExtra("city", city);
-				// The caller must test for result code 100004, not RESULT_OK, to read the "city"
+				// The caller must test for result code SUCCESS_JX, not RESULT_OK, to read the "city"
 				// extra.
-				setResult(100004,intent);
+				setResult(CareditActivity.SUCCESS_JX,intent);
 				finish();
 			}
 		});

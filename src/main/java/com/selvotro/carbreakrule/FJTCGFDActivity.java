@@ -533,7 +533,7 @@ public class FJTCGFDActivity extends MapActivity implements View.OnClickListener
 					+ "个违章高发地，我发现了能避免违章的好方法http://www.carapp.example/index/breach";
 			// 构造一个Req
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.scene = 1;
+			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			// Each request gets its own transaction string from the current time in milliseconds.
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;

@@ -430,8 +430,7 @@ public class FJWZGaoFaDiActivity extends MapActivity implements View.OnClickList
 					listview.setAdapter(new GaoFaAdapter());
 				}
 			} else {
-				// Duration 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(FJWZGaoFaDiActivity.this, timeout ? "访问网络超时" : "您附近没有违章高发地", 0)
+				Toast.makeText(FJWZGaoFaDiActivity.this, timeout ? "访问网络超时" : "您附近没有违章高发地", Toast.LENGTH_SHORT)
 						.show();
 				drawer.setVisibility(View.GONE);
 			}

@@ -115,10 +115,10 @@ public class FJXXGFDActivity extends MapActivity implements View.OnClickListener
 		mMapView.getController().setZoom(15);
 		mPopView = super.getLayoutInflater().inflate(R.layout.poo_gfd,
 				null);
-		// 下面为打开地图指定的位置的menu标注图位置（51 = 左上）
+		// 下面为打开地图指定的位置的menu标注图位置
 		mMapView.addView(mPopView, new MapView.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, null, 51));
+				ViewGroup.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.TOP_LEFT));
 		place = (TextView) mPopView.findViewById(R.id.place);
 		count = (TextView) mPopView.findViewById(R.id.count);
 		mPopView.setVisibility(View.GONE);
@@ -501,10 +501,9 @@ public class FJXXGFDActivity extends MapActivity implements View.OnClickListener
 			// shown.
 			setFocus(mGeoList.get(i));
 			GeoPoint pt = mGeoList.get(i).getPoint();
-			// 81 = 底部居中
 			mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT, pt, 81));
+					ViewGroup.LayoutParams.WRAP_CONTENT, pt, MapView.LayoutParams.BOTTOM_CENTER));
 			place.setText(markerlist.get(i).place);
 			count.setText(markerlist.get(i).placecount);
 			mMapView.getController().animateTo(pt);

@@ -73,9 +73,8 @@ public class GaoFaBangActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fangdajing:
-			// 8 is the value of View.GONE, so only a GONE bar is shown; a VISIBLE or INVISIBLE bar
-			// is hidden.
-			if (8 == searchparent.getVisibility()) {
+			// Only a GONE bar is shown; a VISIBLE or INVISIBLE bar is hidden.
+			if (View.GONE == searchparent.getVisibility()) {
 				searchparent.setVisibility(View.VISIBLE);
 			} else {
 				searchparent.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 		case 10002:
 			// 获取ClientID(CID)，并上传到服务器
 			cid = bundle.getString("clientid");
-			SharedPreferences sp = context.getSharedPreferences("config", 0);
+			SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 			boolean isfirst = sp.getBoolean("isfirst", true);
 			// The flag is cleared and committed before the clear request is sent, so that request
 			// goes out at most once per preferences store, even if it fails.

@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 					// The cap counts Myapp.carlist, so the two placeholders do not count toward
 					// it.
 					if (Myapp.carlist.size() >= 4) {
-						Toast.makeText(MainActivity.this, "最多存4辆车，请先删除", 0).show();
+						Toast.makeText(MainActivity.this, "最多存4辆车，请先删除", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent addcar_intent = new Intent(MainActivity.this,
 								AddcarActivity.class);

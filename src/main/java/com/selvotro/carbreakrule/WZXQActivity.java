@@ -104,10 +104,9 @@ public class WZXQActivity extends MapActivity implements View.OnClickListener {
 		// The popup is added with no geo point and top-left gravity, and stays GONE until an
 		// OverItemT places it on a found address.
 		mPopView = super.getLayoutInflater().inflate(R.layout.popview, null);
-		// 51 = top | left
 		mMapView.addView(mPopView, new MapView.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, null,
-				51));
+				MapView.LayoutParams.TOP_LEFT));
 		yuanyin = (TextView) mPopView.findViewById(R.id.yuanyin);
 		yuanyin.setText(rule.act);
 		chufa = (TextView) mPopView.findViewById(R.id.chufa);
@@ -241,10 +240,9 @@ public class WZXQActivity extends MapActivity implements View.OnClickListener {
 			setFocus(mGeoList.get(0));
 			
 			GeoPoint point = mGeoList.get(0).getPoint();
-			// 81 = bottom | center horizontal
 			mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-					point, 81));
+					point, MapView.LayoutParams.BOTTOM_CENTER));
 			mPopView.setVisibility(View.VISIBLE);
 		}
 
@@ -352,8 +350,7 @@ public class WZXQActivity extends MapActivity implements View.OnClickListener {
 		msg.description = "倒了个霉的，我在"+rule.area+"，因为"+rule.act+"驶折了，在此路段共查询到违章"+rule.placecount+"次，查违章猛戳http://www.carapp.example/index/breach";
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		// 1 = share to moments
-		req.scene = 1;
+		req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		// The current time in milliseconds gives each request its own transaction id.
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
