@@ -217,8 +217,8 @@ public class CareditActivity extends Activity implements View.OnClickListener {
         }
         // Only the plate prefix changes here. The city type and its fields stay as they were.
         if (resultCode == SUCCESS_JX) {
-            City city1 = (City) data.getSerializableExtra("city");
-            cityjianxie.setText(city1.hpsf);
+            City cityjx = (City) data.getSerializableExtra("city");
+            cityjianxie.setText(cityjx.hpsf);
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 public class CarmanageActivity extends Activity {
 	ListView listview;
 	TextView tishi;
-	ManageAdaper adapter;
+	ManageAdapter adapter;
 	CarDao dao;
 	boolean isEdit = false;
 	ProgressDialog pd;
@@ -43,11 +43,11 @@ public class CarmanageActivity extends Activity {
 		setContentView(R.layout.carmanage);
 		dao = new CarDao(this);
 		listview = (ListView) findViewById(R.id.listview);
-		adapter = new ManageAdaper();
+		adapter = new ManageAdapter();
 		// This activity must run as a child of MainGroup, because the cast fails otherwise.
-		MainGroup parentactivty = (MainGroup) getParent();
+		MainGroup parentactivity = (MainGroup) getParent();
 		tishi = (TextView) findViewById(R.id.tishi);
-		you = (TextView) parentactivty.findViewById(R.id.main_you);
+		you = (TextView) parentactivity.findViewById(R.id.main_you);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class CarmanageActivity extends Activity {
 
 	}
 
-	class ManageAdaper extends BaseAdapter {
+	class ManageAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -99,7 +99,7 @@ public class CityActivity extends Activity {
                 Toast.makeText(CityActivity.this, "获取数据失败", Toast.LENGTH_SHORT)
                         .show();
             } else {
-                elistview.setAdapter(new Eadatpter());
+                elistview.setAdapter(new Eadapter());
             }
 
         }
@@ -109,7 +109,7 @@ public class CityActivity extends Activity {
     /**
      * The adapter reads provincelist directly. It is attached only after that list is non-empty.
      */
-    class Eadatpter extends BaseExpandableListAdapter {
+    class Eadapter extends BaseExpandableListAdapter {
 
         @Override
         public int getGroupCount() {

@@ -66,9 +66,9 @@ public class MainActivity extends Activity {
 					}
 					break;
 				case 1:
-					Intent addcar_intent = new Intent(MainActivity.this,
+					Intent gaofadi_intent = new Intent(MainActivity.this,
 							WZGaoFaDiActivity.class);
-					startActivity(addcar_intent);
+					startActivity(gaofadi_intent);
 					break;
 				default:
 					Intent intent = new Intent(MainActivity.this,

@@ -275,7 +275,7 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 		boolean isupdata = false;
 		/** Set when the check fails, so a failure is not told as being up to date. */
 		boolean timeout = false;
-		String urll = "";
+		String downloadurl = "";
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -289,7 +289,7 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 				String jsonstr = new String(data);
 				JSONObject jsonobject = new JSONObject(jsonstr);
 				String ver = jsonobject.getString("ver");
-				urll = jsonobject.getString("url");
+				downloadurl = jsonobject.getString("url");
 				PackageInfo packageInfo = getPackageManager().getPackageInfo(
 						getPackageName(), 0);
 				// any version code other than the server's means an update is available
@@ -317,7 +317,7 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 							@Override
 							public void onClick(DialogInterface dialoginterface,
 									int i) {
-								Uri uri = Uri.parse(urll);
+								Uri uri = Uri.parse(downloadurl);
 								Intent it = new Intent(Intent.ACTION_VIEW, uri);
 								startActivity(it);
 

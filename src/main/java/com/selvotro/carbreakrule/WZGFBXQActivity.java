@@ -321,15 +321,15 @@ public class WZGFBXQActivity extends MapActivity implements View.OnClickListener
 			// changes right away, while the animation only moves the drawing.
 			if(footparent.getVisibility()==View.VISIBLE){
 				//隐藏
-				TranslateAnimation alpha = new TranslateAnimation(0, 0, 0, footparent.getHeight());
-				alpha.setDuration(200);
-				footparent.startAnimation(alpha);
+				TranslateAnimation animation = new TranslateAnimation(0, 0, 0, footparent.getHeight());
+				animation.setDuration(200);
+				footparent.startAnimation(animation);
 				footparent.setVisibility(View.GONE);
 			}else{
 				//显示
-				TranslateAnimation alpha = new TranslateAnimation(0, 0, footparent.getHeight(),0);
-				alpha.setDuration(200);
-				footparent.startAnimation(alpha);
+				TranslateAnimation animation = new TranslateAnimation(0, 0, footparent.getHeight(),0);
+				animation.setDuration(200);
+				footparent.startAnimation(animation);
 				footparent.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -342,9 +342,9 @@ public class WZGFBXQActivity extends MapActivity implements View.OnClickListener
 			break;
 		case R.id.bushare:
 			// Cancel always slides the bar out and hides it, whatever its current state.
-			TranslateAnimation alpha = new TranslateAnimation(0, 0, 0, footparent.getHeight());
-			alpha.setDuration(200);
-			footparent.startAnimation(alpha);
+			TranslateAnimation animation = new TranslateAnimation(0, 0, 0, footparent.getHeight());
+			animation.setDuration(200);
+			footparent.startAnimation(animation);
 			footparent.setVisibility(View.GONE);
 			break;
 		}

@@ -36,10 +36,10 @@ public class WZGaoFaDiActivity extends Activity implements View.OnClickListener{
 		//违章高发地
 		wzgf=(RelativeLayout)this.findViewById(R.id.wzgf);
 		wzgf.setOnClickListener(this);
-		//逃车高发地
+		//停车高发地
 		tcgf=(RelativeLayout)this.findViewById(R.id.tcgf);
 		tcgf.setOnClickListener(this);
-		//险情地
+		//限行高发地
 		xxgf=(RelativeLayout)this.findViewById(R.id.xxgf);
 		xxgf.setOnClickListener(this);
 		//高发榜
@@ -62,11 +62,11 @@ public class WZGaoFaDiActivity extends Activity implements View.OnClickListener{
 			Intent intent_FJWZGFD = new Intent(this, FJWZGaoFaDiActivity.class);
 			startActivity(intent_FJWZGFD);
 			break;
-		case R.id.tcgf://逃车高发地
+		case R.id.tcgf://停车高发地
 			Intent intent_FJTCGFD = new Intent(this, FJTCGFDActivity.class);
 			startActivity(intent_FJTCGFD);
 			break;
-		case R.id.xxgf://险情高发地
+		case R.id.xxgf://限行高发地
 			Intent intent_FJXXGFD = new Intent(this, FJXXGFDActivity.class);
 			startActivity(intent_FJXXGFD);
 			break;
