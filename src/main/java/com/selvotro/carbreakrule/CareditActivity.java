@@ -132,7 +132,7 @@ public class CareditActivity extends Activity implements View.OnClickListener {
             case R.id.chexing_parent:
                 // The dialog always preselects index 1 (小型车), whatever chexing currently shows.
                 final String[] chexings = {"大型车", "小型车"};
-                AlertDialog.Builder b = new AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle("请选择车型")
                         .setSingleChoiceItems(chexings, 1,
                                 new DialogInterface.OnClickListener() {
@@ -141,8 +141,7 @@ public class CareditActivity extends Activity implements View.OnClickListener {
                                         chexing.setText(chexings[item]);
                                         dialog.cancel();
                                     }
-                                });
-                b.show();
+                                }).show();
                 break;
             case R.id.wancheng:
                 Car car = new Car();

@@ -29,7 +29,6 @@ import com.baidu.mapapi.MKSuggestionResult;
 import com.baidu.mapapi.MKTransitRouteResult;
 import com.baidu.mapapi.MKWalkingRouteResult;
 import com.baidu.mobstat.StatService;
-import com.selvotro.carbreakrule.model.City;
 import com.selvotro.carbreakrule.tool.StreamTool;
 import com.selvotro.carbreakrule.view.AnimationLayout;
 
@@ -372,7 +371,7 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == SUCCESS) {
-			Locality = ((City) data.getSerializableExtra("city")+"市");
+			Locality = data.getSerializableExtra("city") + "市";
 			you.setText(Locality.substring(0, Locality.length()-1));
 		}
 	}
